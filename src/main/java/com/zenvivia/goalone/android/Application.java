@@ -69,7 +69,7 @@ public class Application extends MultiDexApplication {
 
 		// Each SDK gets its own try block, so one failing does not stop the others from starting.
 		try {
-			OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
+			OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(new GoalOneNotificationOpenedHandler()).init();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
