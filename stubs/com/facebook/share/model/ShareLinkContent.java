@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the Facebook SDK's ShareLinkContent: the link, description, title and image of a
+ * share, made with its Builder.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent {
+
+    private final Uri contentUrl;
+    private final String contentDescription;
+    private final String contentTitle;
+    private final Uri imageUrl;
+
+    private ShareLinkContent(Builder builder) {
+        this.contentUrl = builder.contentUrl;
+        this.contentDescription = builder.contentDescription;
+        this.contentTitle = builder.contentTitle;
+        this.imageUrl = builder.imageUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
+    public static final class Builder {
+
+        private Uri contentUrl;
+        private String contentDescription;
+        private String contentTitle;
+        private Uri imageUrl;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setContentDescription(String contentDescription) {
+            this.contentDescription = contentDescription;
+            return this;
+        }
+
+        public Builder setContentTitle(String contentTitle) {
+            this.contentTitle = contentTitle;
+            return this;
+        }
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}
