@@ -350,13 +350,7 @@ public class GoogleWrapperAndroid {
             activity.startActivityForResult(signInIntent, RC_SIGN_IN);
 
         } else {
-            JSONObject result = new JSONObject();
-            try {
-                result.put("error", "client not connected");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            callCocosMethod(callback, result, prms);
+            People.loadVisible(activity, GoogleSignIn.getLastSignedInAccount(activity), callbackComplete);
         }
     }
 

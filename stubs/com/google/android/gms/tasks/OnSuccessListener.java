@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play services' OnSuccessListener: told the result of a successful task.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
