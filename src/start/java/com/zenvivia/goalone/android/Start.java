@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app on Robolectric as Android does (the manifest's Application, then the launcher
@@ -55,6 +56,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // AsyncTasks (the Google token fetch) run on the calling thread, so each answer is printed
+        // with its message.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<ManagerGame> controller = Robolectric.buildActivity(ManagerGame.class, launch).setup();
         ManagerGame activity = controller.get();

@@ -13,11 +13,13 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as the launcher does and plays the engine: sends bridge messages through
@@ -28,6 +30,12 @@ public abstract class GameTestBase {
 
     protected ActivityController<ManagerGame> controller;
     protected ManagerGame game;
+
+    /** AsyncTasks (the Google token fetch) run on the calling thread; their results post to the main looper. */
+    @Before
+    public void runAsyncTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     protected ManagerGame launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
