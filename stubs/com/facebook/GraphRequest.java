@@ -97,16 +97,11 @@ public class GraphRequest {
         if (value == null || value == JSONObject.NULL) {
             return noData(path);
         }
-        if (value instanceof JSONObject && ((JSONObject) value).has("error")) {
-            Object error = ((JSONObject) value).opt("error");
-            if (error instanceof JSONObject) {
-                JSONObject details = (JSONObject) error;
-                String message = details.optString("message", details.toString());
-                return new GraphResponse(path, null,
-                        new FacebookRequestError(details.optInt("code", -1), message));
-            }
+        if (value instanceof JSONObject && ((JSONObject) value).optJSONObject("error") != null) {
+            JSONObject details = ((JSONObject) value).optJSONObject("error");
+            String message = details.optString("message", details.toString());
             return new GraphResponse(path, null,
-                    new FacebookRequestError(-1, String.valueOf(error)));
+                    new FacebookRequestError(details.optInt("code", -1), message));
         }
         return new GraphResponse(path, value, null);
     }

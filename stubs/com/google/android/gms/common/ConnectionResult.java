@@ -38,20 +38,4 @@ public class ConnectionResult {
         }
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + codeName(errorCode) + ", resolution=" + resolution + "}";
-    }
-
-    private static String codeName(int code) {
-        switch (code) {
-            case SUCCESS:
-                return "SUCCESS";
-            case SERVICE_MISSING:
-                return "SERVICE_MISSING";
-            default:
-                return "UNKNOWN_ERROR_CODE(" + code + ")";
-        }
-    }
 }

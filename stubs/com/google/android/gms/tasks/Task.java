@@ -12,34 +12,24 @@ public class Task<TResult> {
 
     private final boolean successful;
     private final TResult result;
-    private final Exception failure;
 
-    private Task(boolean successful, TResult result, Exception failure) {
+    private Task(boolean successful, TResult result) {
         this.successful = successful;
         this.result = result;
-        this.failure = failure;
     }
 
     /** A task that completed successfully with result. */
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(true, result, null);
+        return new Task<>(true, result);
     }
 
     /** A task that failed with failure. */
     public static <TResult> Task<TResult> forException(Exception failure) {
-        return new Task<>(false, null, failure);
+        return new Task<>(false, null);
     }
 
     public boolean isSuccessful() {
         return successful;
-    }
-
-    /** The result of a successful task; a failed task throws IllegalStateException. */
-    public TResult getResult() {
-        if (!successful) {
-            throw new IllegalStateException("task failed", failure);
-        }
-        return result;
     }
 
     /** Runs listener later on the main looper with the result, only if the task succeeded. */

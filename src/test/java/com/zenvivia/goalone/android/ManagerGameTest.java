@@ -85,7 +85,7 @@ public class ManagerGameTest extends GameTestBase {
         assertEquals("com.zenvivia.goalone.android", s.getString("bundleID"));
         assertEquals("4.022", s.getString("version"));
         assertEquals("0", s.getString("fyberEnabled"));
-        assertTrue(s.getString("connection").matches("3G|wifi|none"));
+        assertEquals("3G", s.getString("connection"));
     }
 
     @Test
