@@ -58,9 +58,16 @@ public final class AccessToken {
         }
     }
 
+    /** Told how a refresh ended: with the new current token, or with why it failed. */
+    public interface AccessTokenRefreshCallback {
+        void OnTokenRefreshed(AccessToken accessToken);
+
+        void OnTokenRefreshFailed(FacebookException exception);
+    }
+
     /** Asks the Graph data for "oauth/access_token" later, on the main looper. */
-    public static void refreshCurrentAccessTokenAsync() {
-        new Handler(Looper.getMainLooper()).post(AccessToken::refresh);
+    public static void refreshCurrentAccessTokenAsync(final AccessTokenRefreshCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> refresh(callback));
     }
 
     public String getToken() {
@@ -75,27 +82,33 @@ public final class AccessToken {
         return expires != null && expires.before(new Date());
     }
 
-    private static void refresh() {
+    private static void refresh(AccessTokenRefreshCallback callback) {
         AccessToken old = current;
         if (old == null) {
-            Log.i(FacebookSdk.TAG, "refresh failed no current token");
+            failed(callback, "no current token");
             return;
         }
         GraphResponse response = GraphRequest.answer(REFRESH_PATH);
         if (response.getError() != null) {
-            Log.i(FacebookSdk.TAG, "refresh failed " + response.getError().getErrorMessage());
+            failed(callback, response.getError().getErrorMessage());
             return;
         }
         JSONObject data = response.getData() instanceof JSONObject
                 ? (JSONObject) response.getData() : null;
         String newToken = data == null ? null : data.optString("access_token", null);
         if (newToken == null) {
-            Log.i(FacebookSdk.TAG, "refresh failed no access_token in " + REFRESH_PATH);
+            failed(callback, "no access_token in " + REFRESH_PATH);
             return;
         }
         Date expires = data.has("expires") ? new Date(data.optLong("expires")) : old.expires;
         Log.i(FacebookSdk.TAG, "refresh " + newToken);
         setCurrentAccessToken(new AccessToken(newToken, old.permissions, expires));
+        callback.OnTokenRefreshed(current);
+    }
+
+    private static void failed(AccessTokenRefreshCallback callback, String why) {
+        Log.i(FacebookSdk.TAG, "refresh failed " + why);
+        callback.OnTokenRefreshFailed(new FacebookException("refresh failed " + why));
     }
 
     /** Makes the token saved in context's SharedPreferences (or none) current, telling no one. */

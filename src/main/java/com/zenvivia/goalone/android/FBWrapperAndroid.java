@@ -318,7 +318,8 @@ public class FBWrapperAndroid {
         AccessToken token = AccessToken.getCurrentAccessToken();
 
         // Requires the "email" read permission before sharing. Without it this logs in and calls
-        // itself again, and the error string on cancel is sent as written.
+        // itself again; a login that still lacks "email" replies as a cancel. The error string
+        // on cancel is sent as written.
         if(token==null || token.isExpired() || token.getPermissions().contains("email")==false){
             final FBWrapperAndroid target = this;
 
@@ -326,7 +327,11 @@ public class FBWrapperAndroid {
                 @Override
                 public void onSuccess(LoginResult value) {
                     Log.v(TAG, "publish onSuccess");
-                    target.publish(prms);
+                    if (value.getAccessToken().getPermissions().contains("email")) {
+                        target.publish(prms);
+                    } else {
+                        onCancel();
+                    }
                 }
 
                 @Override
@@ -393,8 +398,9 @@ public class FBWrapperAndroid {
     }
 
     /**
-     * With any existing token, even an expired one, this refreshes and replies from the tracker.
-     * Without one it logs in asking for public_profile and user_friends.
+     * With any existing token, even an expired one, this refreshes and replies from the tracker,
+     * or with an "error" when the refresh fails. Without one it logs in asking for public_profile
+     * and user_friends.
      */
     public void openActiveSessionWithReadPermissions(final JSONObject prms)
     {
@@ -410,7 +416,9 @@ public class FBWrapperAndroid {
                 @Override
                 protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                     if(currentAccessToken==null) {
-                        // A refresh that clears the token starts over down the login path.
+                        // A refresh that clears the token starts over down the login path, which
+                        // replies itself.
+                        stopTracking();
                         openActiveSessionWithReadPermissions(prms);
                     } else {
                         Log.v(TAG, "openActiveSessionWithReadPermissions accessTokenTracker onCurrentAccessTokenChanged");
@@ -423,10 +431,10 @@ public class FBWrapperAndroid {
                             e.printStackTrace();
                         }
 
-                        // Tracking stops before the reply and the field is cleared afterwards, so
-                        // only the first new token is reported and onDestroy has nothing left to
-                        // stop.
-                        accessTokenTracker.stopTracking();
+                        // This tracker stops before the reply and the field is cleared afterwards,
+                        // so only the first new token is reported and onDestroy has nothing left
+                        // to stop.
+                        stopTracking();
 
                         target.callCocosMethod(callback, object, prms);
 
@@ -437,7 +445,28 @@ public class FBWrapperAndroid {
 
             accessTokenTracker.startTracking();
 
-            AccessToken.refreshCurrentAccessTokenAsync();
+            final AccessTokenTracker tracker = accessTokenTracker;
+            AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
+                @Override
+                public void OnTokenRefreshed(AccessToken accessToken) {
+                }
+
+                @Override
+                public void OnTokenRefreshFailed(FacebookException exception) {
+                    Log.v(TAG, "openActiveSessionWithReadPermissions OnTokenRefreshFailed");
+                    tracker.stopTracking();
+
+                    JSONObject object = new JSONObject();
+
+                    try {
+                        object.put("error", exception.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    target.callCocosMethod(callback, object, prms);
+                }
+            });
 
             return;
         }

@@ -68,6 +68,9 @@ public class FacebookTest extends GameTestBase {
         assertNull(nextScreen());
         send(OPEN, "{'callback':'s'}");
         assertEquals(1, answers("r").size());
+        graph("{'oauth/access_token':{'error':{'message':'revoked'}}}");
+        send(OPEN, "{'callback':'f'}");
+        assertTrue(answer("f").getString("error").contains("revoked"));
     }
 
     @Test
@@ -151,6 +154,10 @@ public class FacebookTest extends GameTestBase {
         send(PUB, P);
         answerScreen(nextScreen(), Activity.RESULT_CANCELED, null);
         assertEquals("publich cancelled", answer("p").getString("error"));
+        send(PUB, P.replace("'p'", "'q'"));
+        answerScreen(nextScreen(), Activity.RESULT_OK, tok("t2", "public_profile"));
+        assertEquals("publich cancelled", answer("q").getString("error"));
+        assertNull(nextScreen());
     }
 
     @Test
