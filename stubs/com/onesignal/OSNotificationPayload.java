@@ -1,5 +1,6 @@
 /*
- * Stand-in for OneSignal's OSNotificationPayload: the JSON the push service delivered.
+ * Stand-in for OneSignal's OSNotificationPayload: the push the service delivered, of which the
+ * project reads the custom data (the payload's "additionalData" object, null when it has none).
  */
 package com.onesignal;
 
@@ -7,13 +8,9 @@ import org.json.JSONObject;
 
 public class OSNotificationPayload {
 
-    private final JSONObject json;
+    public final JSONObject additionalData;
 
     OSNotificationPayload(JSONObject json) {
-        this.json = json;
-    }
-
-    public JSONObject toJSONObject() {
-        return json;
+        this.additionalData = json.optJSONObject("additionalData");
     }
 }

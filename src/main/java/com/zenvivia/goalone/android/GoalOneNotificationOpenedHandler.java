@@ -15,8 +15,8 @@ class GoalOneNotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
 	@Override
 	public void notificationOpened(OSNotificationOpenResult result) {
-		// Passes the whole payload as JSON, so "deeplink" is looked up at its top level.
-		notificationOpened(result.notification.payload.toJSONObject());
+		// Passes the push's custom data, where "deeplink" is looked up at its top level.
+		notificationOpened(result.notification.payload.additionalData);
 	}
 
 	private void notificationOpened(JSONObject additionalData) {

@@ -35,14 +35,14 @@ public class PushAndSupportTest extends GameTestBase {
     @Test
     public void pushDeeplinkGoesToSettingsThenResume() throws Exception {
         launch();
-        push("{\"deeplink\":\"goalone://a\"}");
+        push("{\"title\":\"t\",\"additionalData\":{\"deeplink\":\"goalone://a\"}}");
         send("loadSettings", "{}");
         send("loadSettings", "{}");
         List<JSONObject> s = answers("receiveSettings");
         assertEquals("goalone://a", s.get(0).getString("deeplink"));
         assertFalse(s.get(1).has("deeplink"));
         assertTrue(answers("openDeepLink").isEmpty());
-        push("{\"deeplink\":\"goalone://b\"}");
+        push("{\"additionalData\":{\"deeplink\":\"goalone://b\"}}");
         controller.pause().resume();
         idle();
         assertEquals("goalone://b", answer("openDeepLink").getString("deeplink"));
