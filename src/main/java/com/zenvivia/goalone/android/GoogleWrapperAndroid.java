@@ -345,7 +345,7 @@ public class GoogleWrapperAndroid {
 
             }
         };
-        if (GoogleSignIn.getLastSignedInAccount(activity).isExpired()) {
+        if (GoogleSignIn.getLastSignedInAccount(activity) == null || GoogleSignIn.getLastSignedInAccount(activity).isExpired()) {
             Intent signInIntent = mSignInClient.getSignInIntent();
             activity.startActivityForResult(signInIntent, RC_SIGN_IN);
 
@@ -491,7 +491,7 @@ public class GoogleWrapperAndroid {
     public void closeAndClearTokenInformation(JSONObject prms) {
 
         try {
-            if (!GoogleSignIn.getLastSignedInAccount(activity).isExpired()) {
+            if (GoogleSignIn.getLastSignedInAccount(activity) != null) {
                 mSignInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

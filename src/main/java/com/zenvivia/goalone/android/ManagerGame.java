@@ -961,9 +961,9 @@ public class ManagerGame extends AppActivity {
         }
 
         Log.v(TAG, "submitLeaderboardScore lid=" + lid + ", score=" + score);
-        // The expiry check comes before any Games call. The caller still gets its callback,
-        // carrying error "plus_client_not_connected".
-        if (GoogleSignIn.getLastSignedInAccount(this).isExpired()) {
+        // The sign-in check comes before any Games call. Without a live account the caller still
+        // gets its callback, carrying error "plus_client_not_connected".
+        if (GoogleSignIn.getLastSignedInAccount(this) == null || GoogleSignIn.getLastSignedInAccount(this).isExpired()) {
 
             JSONObject error = new JSONObject();
             try {
@@ -998,7 +998,7 @@ public class ManagerGame extends AppActivity {
         }
 
         Log.v(TAG, "submitPlayServiceAchievement callback " + callback);
-        if (GoogleSignIn.getLastSignedInAccount(this).isExpired()) {
+        if (GoogleSignIn.getLastSignedInAccount(this) == null || GoogleSignIn.getLastSignedInAccount(this).isExpired()) {
 
             JSONObject error = new JSONObject();
             try {
@@ -1032,7 +1032,7 @@ public class ManagerGame extends AppActivity {
                     int f = stepCount/2;
                 }
 
-                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).setSteps(aid, 1);
+                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).setSteps(aid, stepCount);
             }
             callCocosMethod(callback, prms);
         }
@@ -1052,7 +1052,7 @@ public class ManagerGame extends AppActivity {
     public void showPlayServiceLeaderboard(JSONObject prms) {
         // The sign-in state is only logged here. The leaderboard intent is requested whether or
         // not the account is expired.
-        Log.v(TAG, "showPlayServiceLeaderboard connected " + !GoogleSignIn.getLastSignedInAccount(this).isExpired());
+        Log.v(TAG, "showPlayServiceLeaderboard connected " + (GoogleSignIn.getLastSignedInAccount(this) != null && !GoogleSignIn.getLastSignedInAccount(this).isExpired()));
         String lid = null;
         try {
             lid = prms.getString("lid");

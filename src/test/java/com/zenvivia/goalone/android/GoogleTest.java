@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 
 import com.google.android.gms.plus.People;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,6 +68,8 @@ public class GoogleTest extends GameTestBase {
     @Test
     public void friends() throws Exception {
         launch();
+        send("google_friends", "{'callback':'none'}");
+        assertEquals(9001, shadowOf(game).getNextStartedActivityForResult().requestCode);
         signIn("f1", LIVE);
         JSONArray people = new JSONArray();
         for (int i = 0; i < 301; i++) {
@@ -133,18 +136,23 @@ public class GoogleTest extends GameTestBase {
         List<String> games = logged("Games");
         assertEquals("submitScore L1 42 player=g1", games.get(0));
         assertEquals("unlock A1 player=g1", games.get(1));
-        assertTrue(games.get(2).startsWith("setSteps A2 "));
+        assertEquals("setSteps A2 50 player=g1", games.get(2));
     }
 
     @Test
     public void gamesNeedLiveSignIn() throws Exception {
         launch();
+        send("submitPlayServiceLoaderboardScore", "{'lid':'L','score':'1','callback':'s0'}");
+        send("submitPlayServiceAchievement", "{'aid':'A','type':'default','callback':'a0'}");
+        assertEquals("plus_client_not_connected", answer("s0").getString("error"));
+        assertEquals("plus_client_not_connected", answer("a0").getString("error"));
+        game.showPlayServiceLeaderboard(new JSONObject("{'lid':'L'}"));
         signIn("x1", PAST);
         send("submitPlayServiceLoaderboardScore", "{'lid':'L','score':'1','callback':'s'}");
         send("submitPlayServiceAchievement", "{'aid':'A','type':'default','callback':'a'}");
         assertEquals("plus_client_not_connected", answer("s").getString("error"));
         assertEquals("plus_client_not_connected", answer("a").getString("error"));
-        assertTrue(logged("Games").isEmpty());
+        assertEquals(Arrays.asList("getLeaderboardIntent refused: not signed in"), logged("Games"));
     }
 
     private void screenLogsOut(String method, String json, int code) throws Exception {
