@@ -62,6 +62,7 @@ public class ManagerGame extends AppActivity {
 
     private static final String TAG = "ManagerGameJavaActivity";
     private boolean _didLoadSettings;
+    private Intent _handledIntent;
     public static final int REQUEST_SPONSORPAY_ENGAGEMENT = 1234;
     private Intent _spBrandEngageActivity;
     private long backPressedTime = 0;
@@ -116,6 +117,9 @@ public class ManagerGame extends AppActivity {
      * malformed al_applink_data string throws, and the caller catches it.
      */
     private void handleDeeplink() throws Exception{
+        // Each intent's link is handled once, so coming back to the app does not open it again.
+        if (getIntent() == _handledIntent) return;
+        _handledIntent = getIntent();
 
         Uri appLinkData = AppLinks.getTargetUrl(getIntent());
         String deeplink = null;
@@ -171,10 +175,10 @@ public class ManagerGame extends AppActivity {
             callCocosMethod("openDeepLink", d);
 
             Application app = Application.sharedInstance();
-            if (app != null) {
-                // This keeps the link for later. loadSettings hands it over in receiveSettings, or
-                // onResume replays it once settings are loaded. The openDeepLink call above may
-                // arrive before the game is ready to use it.
+            if (app != null && !_didLoadSettings) {
+                // Until settings are loaded this keeps the link for later, and loadSettings hands
+                // it over in receiveSettings. The openDeepLink call above may arrive before the
+                // game is ready to use it.
                 app.executeDeeplinkAfterStart = deeplink;
             }
         }
@@ -324,6 +328,13 @@ public class ManagerGame extends AppActivity {
     @Override
     public void onNewIntent(Intent intent){
         super.onNewIntent(intent);
+        // A new link intent replaces the one the activity was started with.
+        setIntent(intent);
+        try {
+            handleDeeplink();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -344,8 +355,8 @@ public class ManagerGame extends AppActivity {
         Log.v(TAG, "onRestart");
         super.onRestart();
         try {
-            // handleDeeplink reads getIntent(). onNewIntent here does not replace that intent, so
-            // this reads the intent the activity was started with again.
+            // handleDeeplink reads getIntent(), which onNewIntent replaces. A link that was
+            // handled already is not opened again.
             handleDeeplink();
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,7 +397,8 @@ public class ManagerGame extends AppActivity {
 
         Application app = Application.sharedInstance();
 
-        // A deep link saved by handleDeeplink is replayed here only after loadSettings has run.
+        // A deep link saved for later (an opened push) is replayed here only after loadSettings
+        // has run.
         // loadSettings also sends and clears any pending link, so each saved link reaches the game
         // through loadSettings or through here, not both.
         if (app != null && app.executeDeeplinkAfterStart != null && _didLoadSettings == true) {

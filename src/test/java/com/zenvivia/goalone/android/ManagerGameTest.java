@@ -52,7 +52,7 @@ public class ManagerGameTest extends GameTestBase {
     }
 
     @Test
-    public void pushBundleAtRestartIsReplayedByResumeAfterSettings() throws Exception {
+    public void pushBundleOpensOnceAndANewIntentOpensItsLink() throws Exception {
         Bundle notification = new Bundle();
         notification.putString("deeplink", "goalone://shop");
         launch(new Intent(Intent.ACTION_MAIN).putExtra("notification", notification));
@@ -60,10 +60,15 @@ public class ManagerGameTest extends GameTestBase {
         controller.pause().resume();
         assertEquals("pending link waits for loadSettings", 1, answers("openDeepLink").size());
         send("loadSettings", "{}");
+        assertEquals("goalone://shop", answer("receiveSettings").getString("deeplink"));
         controller.pause().stop().restart().start().resume();
         idle();
-        assertEquals(3, answers("openDeepLink").size());
-        assertEquals("goalone://shop", answers("openDeepLink").get(2).getString("deeplink"));
+        assertEquals("restart opens no link again", 1, answers("openDeepLink").size());
+        notification.putString("deeplink", "goalone://news");
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("notification", notification));
+        idle();
+        assertEquals(2, answers("openDeepLink").size());
+        assertEquals("goalone://news", answers("openDeepLink").get(1).getString("deeplink"));
     }
 
     @Test
