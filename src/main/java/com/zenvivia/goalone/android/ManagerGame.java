@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -530,10 +531,11 @@ public class ManagerGame extends AppActivity {
             // This must use the same file name as saveDataInKeychain.
             File file = new File(getFilesDir() + "/kcdata.ser");
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                Map<String, String> data = (Map<String, String>) ois.readObject();
-                ois.close();
+                Map<String, String> data;
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    data = (Map<String, String>) ois.readObject();
+                }
                 JSONObject result = new JSONObject();
 
                 Set<String> keys = data.keySet();
@@ -569,12 +571,12 @@ public class ManagerGame extends AppActivity {
                     e.printStackTrace();
                 }
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
             // If writing fails part way, the file may be left truncated. requestKeychainData then
             // reports an empty object.
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(data);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,7 +909,9 @@ public class ManagerGame extends AppActivity {
                 try {
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                    boolean isConnectedMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                    // A device without a mobile radio has no mobile network info.
+                    NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    boolean isConnectedMobile = mobile != null && mobile.isConnectedOrConnecting();
                     boolean isConnectedWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
                     // Mobile is checked first, so a device with both mobile and wifi up reports
