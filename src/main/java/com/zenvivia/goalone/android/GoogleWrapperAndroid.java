@@ -140,9 +140,9 @@ public class GoogleWrapperAndroid {
 
         if (request == REQUEST_AUTHORIZATION) {
             Log.v(TAG, "onActivityResult requestCode==REQUEST_AUTHORIZATION");
-            // A response of 0 is RESULT_CANCELED. Any other result after a recoverable auth error
-            // retries the token fetch, tagged with source "oar".
-            if (_hasUserRecoverableAuthException && response != 0) {
+            // Any result but RESULT_CANCELED after a recoverable auth error retries the token fetch,
+            // tagged with source "oar".
+            if (_hasUserRecoverableAuthException && response != Cocos2dxActivity.RESULT_CANCELED) {
 
                 try {
                     _prms2Send.put("source", "oar");
@@ -150,7 +150,7 @@ public class GoogleWrapperAndroid {
                     e.printStackTrace();
                 }
                 retrieveToken(_prms2Send);
-            } else if (response == 0)
+            } else if (response == Cocos2dxActivity.RESULT_CANCELED)
             {
                 Log.i(TAG, "requestCode==REQUEST_AUTHORIZATION resultCode==0");
 

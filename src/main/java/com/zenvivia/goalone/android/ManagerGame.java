@@ -591,7 +591,7 @@ public class ManagerGame extends AppActivity {
         googleWrapper.onActivityResult(requestCode, resultCode, data);
 
         // the player signed out inside the achievements / leaderboard screen
-        if ((requestCode == 1222) || (requestCode == 1223 )) {
+        if ((requestCode == GoogleWrapperAndroid.REQUEST_ACHIEVEMENTS) || (requestCode == GoogleWrapperAndroid.REQUEST_LEADERBOARD)) {
             if (resultCode == 10001) {
                 logoutViaAndroidAchievements();
             }
@@ -1060,7 +1060,7 @@ public class ManagerGame extends AppActivity {
         Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
-                startActivityForResult(intent, 1222);
+                startActivityForResult(intent, GoogleWrapperAndroid.REQUEST_ACHIEVEMENTS);
             }
         });
     }
@@ -1078,7 +1078,7 @@ public class ManagerGame extends AppActivity {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getLeaderboardIntent(lid).addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
-                startActivityForResult(intent, 1223);
+                startActivityForResult(intent, GoogleWrapperAndroid.REQUEST_LEADERBOARD);
             }
         });
     }

@@ -167,11 +167,11 @@ public class GoogleTest extends GameTestBase {
 
     @Test
     public void achievementsScreen() throws Exception {
-        screenLogsOut("showPlayServiceAchievements", "{}", 1222);
+        screenLogsOut("showPlayServiceAchievements", "{}", GoogleWrapperAndroid.REQUEST_ACHIEVEMENTS);
     }
 
     @Test
     public void leaderboardScreen() throws Exception {
-        screenLogsOut("showPlayServiceLeaderboard", "{'lid':'L1'}", 1223);
+        screenLogsOut("showPlayServiceLeaderboard", "{'lid':'L1'}", GoogleWrapperAndroid.REQUEST_LEADERBOARD);
     }
 }
