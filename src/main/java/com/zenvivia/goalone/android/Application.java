@@ -43,7 +43,7 @@ public class Application extends MultiDexApplication {
 	}
 	
     public Application() {
-        android.util.Log.v(TAG, "Application "+hashCode());
+        Log.v(TAG, "Application "+hashCode());
         // Set in the constructor rather than onCreate, so sharedInstance() is non-null even for
         // code running before onCreate.
         _instance = this;
@@ -51,7 +51,7 @@ public class Application extends MultiDexApplication {
 
     @Override
     public void onCreate() {
-        android.util.Log.v(TAG, "onCreate "+hashCode());
+        Log.v(TAG, "onCreate "+hashCode());
         super.onCreate();
 
         InstallConfig installConfig = new InstallConfig.Builder().build();
@@ -64,7 +64,7 @@ public class Application extends MultiDexApplication {
                     getManifestInfoData("helpshift_appid"),
                     installConfig);
         } catch (InstallException e) {
-            android.util.Log.e(TAG, "invalid install credentials : ", e);
+            Log.e(TAG, "invalid install credentials : ", e);
         }
 
 		// Each SDK gets its own try block, so one failing does not stop the others from starting.
@@ -79,7 +79,7 @@ public class Application extends MultiDexApplication {
 			// A missing manifest key gives null here, and that null is passed to AdjustConfig
 			// unchanged.
 			String adjustAppToken = getManifestInfoData("adjust_apptoken");
-        	android.util.Log.v(TAG, "Application onCreate adjust appToken loaded");
+        	Log.v(TAG, "Application onCreate adjust appToken loaded");
 			AdjustConfig config = new AdjustConfig(this, adjustAppToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
 			Adjust.onCreate(config);
         } catch(Exception e) {
@@ -128,13 +128,13 @@ public class Application extends MultiDexApplication {
 			ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
 			result = bundle.getString(key);
-			Log.v("ManagerGameJavaApplication", "getManifestInfoData "+key);
+			Log.v(TAG, "getManifestInfoData "+key);
 
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("ManagerGameJavaApplication", "Failed to load meta-data, NameNotFound: " + e.getMessage());
+			Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
 
 		} catch (NullPointerException e) {
-			Log.e("ManagerGameJavaApplication", "Failed to load meta-data, NullPointer: " + e.getMessage());
+			Log.e(TAG, "Failed to load meta-data, NullPointer: " + e.getMessage());
 		}
 
 		return result;

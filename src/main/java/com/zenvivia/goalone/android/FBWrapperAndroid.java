@@ -97,7 +97,7 @@ public class FBWrapperAndroid {
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.v("ManagerGameJava FBWrapperAndroid", "SendMessageWithParameters thread "+callback);
+                Log.v(TAG, "SendMessageWithParameters thread "+callback);
                 AndroidNDKHelper.SendMessageWithParameters(callback, prms2Send);
             }
         });
