@@ -161,7 +161,6 @@ public class FBWrapperAndroid {
 
         final String callback = callbackByPars(prms);
 
-        final FBWrapperAndroid target = this;
         AccessToken token = AccessToken.getCurrentAccessToken();
 
         if(token ==null || token.isExpired()) {
@@ -185,7 +184,7 @@ public class FBWrapperAndroid {
                         e.printStackTrace();
                     }
 
-                    target.callCocosMethod(callback, object, prms);
+                    callCocosMethod(callback, object, prms);
                 }
 
                 @Override
@@ -200,7 +199,7 @@ public class FBWrapperAndroid {
                         e.printStackTrace();
                     }
 
-                    target.callCocosMethod(callback, object, prms);
+                    callCocosMethod(callback, object, prms);
                 }
             };
 
@@ -221,7 +220,7 @@ public class FBWrapperAndroid {
                 e.printStackTrace();
             }
 
-            target.callCocosMethod(callback, object, prms);
+            callCocosMethod(callback, object, prms);
 
             return;
         }
@@ -244,7 +243,7 @@ public class FBWrapperAndroid {
                                 Log.v(TAG, "friends onCompleted "+e);
                             }
 
-                            target.callCocosMethod(callback, object, prms);
+                            callCocosMethod(callback, object, prms);
 
                             return;
                         }
@@ -298,7 +297,7 @@ public class FBWrapperAndroid {
                             Log.v(TAG, "friends onCompleted "+e);
                         }
 
-                        target.callCocosMethod(callback, object, prms);
+                        callCocosMethod(callback, object, prms);
                     }
                 }
         );
@@ -321,14 +320,12 @@ public class FBWrapperAndroid {
         // itself again; a login that still lacks "email" replies as a cancel. The error string
         // on cancel is sent as written.
         if(token==null || token.isExpired() || token.getPermissions().contains("email")==false){
-            final FBWrapperAndroid target = this;
-
             FacebookCallback<LoginResult> callbackLogin = new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult value) {
                     Log.v(TAG, "publish onSuccess");
                     if (value.getAccessToken().getPermissions().contains("email")) {
-                        target.publish(prms);
+                        publish(prms);
                     } else {
                         onCancel();
                     }
@@ -346,7 +343,7 @@ public class FBWrapperAndroid {
                         e.printStackTrace();
                     }
 
-                    target.callCocosMethod(callback, object, prms);
+                    callCocosMethod(callback, object, prms);
                 }
 
                 @Override
@@ -361,7 +358,7 @@ public class FBWrapperAndroid {
                         e.printStackTrace();
                     }
 
-                    target.callCocosMethod(callback, object, prms);
+                    callCocosMethod(callback, object, prms);
 
                 }
             };
@@ -410,8 +407,6 @@ public class FBWrapperAndroid {
         if(accessToken!=null) {
             Log.v(TAG, "openActiveSessionWithReadPermissions has token");
 
-            final FBWrapperAndroid target = this;
-
             accessTokenTracker = new AccessTokenTracker() {
                 @Override
                 protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -436,7 +431,7 @@ public class FBWrapperAndroid {
                         // to stop.
                         stopTracking();
 
-                        target.callCocosMethod(callback, object, prms);
+                        callCocosMethod(callback, object, prms);
 
                         accessTokenTracker = null;
                     }
@@ -464,7 +459,7 @@ public class FBWrapperAndroid {
                         e.printStackTrace();
                     }
 
-                    target.callCocosMethod(callback, object, prms);
+                    callCocosMethod(callback, object, prms);
                 }
             });
 
@@ -472,8 +467,6 @@ public class FBWrapperAndroid {
         }
 
         Log.v(TAG, "openActiveSessionWithReadPermissions no token");
-
-        final FBWrapperAndroid target = this;
 
         FacebookCallback<LoginResult> callbackLogin = new FacebookCallback<LoginResult>() {
             @Override
@@ -489,7 +482,7 @@ public class FBWrapperAndroid {
                     Log.v(TAG, "openActiveSessionWithReadPermissions onSuccess "+e);
                 }
 
-                target.callCocosMethod(callback, object, prms);
+                callCocosMethod(callback, object, prms);
             }
 
             @Override
@@ -504,7 +497,7 @@ public class FBWrapperAndroid {
                     e.printStackTrace();
                 }
 
-                target.callCocosMethod(callback, object, prms);
+                callCocosMethod(callback, object, prms);
             }
 
             @Override
@@ -519,7 +512,7 @@ public class FBWrapperAndroid {
                     e.printStackTrace();
                 }
 
-                target.callCocosMethod(callback, object, prms);
+                callCocosMethod(callback, object, prms);
             }
         };
 
@@ -581,9 +574,6 @@ public class FBWrapperAndroid {
 
         Log.v(TAG, "public profile was granted");
 
-        final FBWrapperAndroid target = this;
-        // Captured so the reply carries the token the request was made with.
-        final AccessToken receivedToken = token;
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name");
         GraphRequest request = GraphRequest.newMeRequest(
@@ -599,7 +589,7 @@ public class FBWrapperAndroid {
                                 e.printStackTrace();
                             }
 
-                            target.callCocosMethod(callback, error, prms);
+                            callCocosMethod(callback, error, prms);
 
                             return;
                         }
@@ -610,12 +600,12 @@ public class FBWrapperAndroid {
                         try {
                             data.put("id", object.getString("id"));
                             data.put("name", object.getString("name"));
-                            data.put("accesstoken", receivedToken.getToken());
+                            data.put("accesstoken", token.getToken());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        target.callCocosMethod(callback, data, prms);
+                        callCocosMethod(callback, data, prms);
                     }
                 }
         );

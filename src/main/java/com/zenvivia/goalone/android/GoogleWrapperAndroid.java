@@ -262,22 +262,20 @@ public class GoogleWrapperAndroid {
      * takes the new value. For example, {"callback":"cb","source":"sfm"} plus {"authtoken":"t"}
      * sends "cb" with all three keys. The send is posted to the GL thread.
      */
-    private void callCocosMethod(String callback, final JSONObject prms2Send, JSONObject newValues) {
-        JSONObject result = prms2Send;
-        for (Iterator iterator = newValues.keys(); iterator.hasNext(); ) {
-            String res = (String) iterator.next();
+    private void callCocosMethod(final String callback, final JSONObject prms2Send, JSONObject newValues) {
+        for (Iterator<String> iterator = newValues.keys(); iterator.hasNext(); ) {
+            String res = iterator.next();
             try {
-                result.put(res, newValues.get(res));
+                prms2Send.put(res, newValues.get(res));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        final String callbackPar = callback;
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.v(TAG, "SendMessageWithParameters " + callbackPar);
-                AndroidNDKHelper.SendMessageWithParameters(callbackPar, prms2Send);
+                Log.v(TAG, "SendMessageWithParameters " + callback);
+                AndroidNDKHelper.SendMessageWithParameters(callback, prms2Send);
             }
         });
     }
@@ -387,14 +385,13 @@ public class GoogleWrapperAndroid {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject result = new JSONObject();
-        callCocosMethod(callbackByPars(prms), result, prms);
+        callCocosMethod(callbackByPars(prms), new JSONObject(), prms);
     }
 
     // Fetches the server auth code in the background and reports it to the callback.
     private void retrieveToken(final JSONObject prms) {
         // The auth code is read on a background thread, and onPostExecute runs on the UI thread.
-        final AsyncTask<Void, Void, String> tmpTask = new AsyncTask<Void, Void, String>() {
+        new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String token = null;
@@ -436,8 +433,7 @@ public class GoogleWrapperAndroid {
                     callCocosMethod(callbackPar, result, prms);
                 }
             }
-        };
-        tmpTask.execute();
+        }.execute();
     }
 
     public void openActiveSessionWithReadPermissions(JSONObject prms) {
@@ -501,8 +497,7 @@ public class GoogleWrapperAndroid {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject result = new JSONObject();
-        callCocosMethod(callbackByPars(prms), result, prms);
+        callCocosMethod(callbackByPars(prms), new JSONObject(), prms);
     }
 
     public void startForMe(JSONObject prms) {

@@ -131,7 +131,7 @@ public class ManagerGame extends AppActivity {
 
                 JSONObject appLinkJson = new JSONObject(applink);
                 if (appLinkJson.has("deeplink")) {
-                    deeplink = appLinkJson.getString("deeplink").toString();
+                    deeplink = appLinkJson.getString("deeplink");
                 }
 
             }
@@ -288,7 +288,6 @@ public class ManagerGame extends AppActivity {
 
     public void requestPushNoteDevice(final JSONObject prms) {
         try {
-            final ManagerGame target = this;
             Log.v(TAG, "requestPushNoteDevice: " + prms);
             // The handler fills the caller's prms with the provider user id and registration id.
             // It then sends prms to the game and registers the same id with Helpshift.
@@ -303,7 +302,7 @@ public class ManagerGame extends AppActivity {
                     }
                     callCocosMethod("pushNoteDeviceAvailable", prms);
 
-                    Core.registerDeviceToken(target, registrationId);
+                    Core.registerDeviceToken(ManagerGame.this, registrationId);
                 }
             });
         } catch (Exception e) {
@@ -561,9 +560,9 @@ public class ManagerGame extends AppActivity {
         try {
             File file = new File(getFilesDir() + "/kcdata.ser");
             Map<String, String> data = new HashMap<String, String>();
-            Iterator it = prms.keys();
+            Iterator<String> it = prms.keys();
             while(it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 try {
                     String obj = prms.getString(key);
                     data.put(key, obj);
@@ -752,8 +751,7 @@ public class ManagerGame extends AppActivity {
                 String strEvent = eventName+ "_skipped_" + skipped;
                 fbWrapper.logEvent(strEvent);
             } else if (b_character_complete) {
-                String strEvent = eventName;
-                fbWrapper.logEvent(strEvent);
+                fbWrapper.logEvent(eventName);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -851,7 +849,6 @@ public class ManagerGame extends AppActivity {
             JSONObject parameters = prms.getJSONObject("pars");
 
             String end = prms.getString("end");
-            boolean end2 = end.equalsIgnoreCase("1");
 
             Log.v(TAG, "logEvent logEventTimed = " + eventName);
 
@@ -1043,10 +1040,6 @@ public class ManagerGame extends AppActivity {
             int stepCount = Integer.parseInt(percent);
             Log.v(TAG, "submitPlayServiceAchievement incremental " + stepCount );
             if (stepCount > 0) {
-
-                if (aid.equalsIgnoreCase("CgkIqvysldkXEAIQCQ")) {
-                    int f = stepCount/2;
-                }
 
                 Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).setSteps(aid, stepCount);
             }
