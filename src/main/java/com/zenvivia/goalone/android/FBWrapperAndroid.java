@@ -78,15 +78,15 @@ public class FBWrapperAndroid {
      * inputs. JSONObject.put replaces on a clash, so request fields win. Example: reply
      * {"list":[…]} and request {"callback":"cb","list":"x"} send list "x".
      */
-    private void callCocosMethod(final String callback, final JSONObject prms2Send, final JSONObject object1) {
+    private void callCocosMethod(final String callback, final JSONObject prms2Send, final JSONObject prms) {
         Log.v(TAG, "callCocosMethod callback "+callback);
 
-        Iterator<String> iterator = object1.keys();
+        Iterator<String> iterator = prms.keys();
         while(iterator.hasNext()) {
             String key = iterator.next();
 
             try {
-                prms2Send.put(key, object1.get(key));
+                prms2Send.put(key, prms.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.v(TAG, "callCocosMethod "+e);
@@ -106,11 +106,11 @@ public class FBWrapperAndroid {
     /**
      * Returns null when "callback" is absent; that null is then passed on as the message name.
      */
-    private String callbackByPars(JSONObject object1) {
+    private String callbackByPars(JSONObject prms) {
         String callback = null;
 
         try {
-            callback = object1.getString("callback");
+            callback = prms.getString("callback");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -255,27 +255,27 @@ public class FBWrapperAndroid {
 
                         for(int i=0; i<jsonObjects.length() && i< limit; i++) {
                             try {
-                                JSONObject object1 = jsonObjects.getJSONObject(i);
+                                JSONObject friend = jsonObjects.getJSONObject(i);
                                 JSONObject o = new JSONObject();
 
                                 // Picture URL is optional. An entry without "id" or "name" throws
                                 // and is skipped, so the list can hold fewer entries than were
                                 // returned.
-                                if(object1.has("picture")) {
-                                    JSONObject object2 = object1.getJSONObject("picture");
+                                if(friend.has("picture")) {
+                                    JSONObject picture = friend.getJSONObject("picture");
 
-                                    if(object2.has("data")) {
-                                        JSONObject object3 = object2.getJSONObject("data");
+                                    if(picture.has("data")) {
+                                        JSONObject pictureData = picture.getJSONObject("data");
 
-                                        if(object3.has("url"))
+                                        if(pictureData.has("url"))
                                         {
-                                            o.put("imageurl", object3.getString("url"));
+                                            o.put("imageurl", pictureData.getString("url"));
                                         }
                                     }
                                 }
 
-                                o.put("id", object1.getString("id"));
-                                o.put("name", object1.getString("name"));
+                                o.put("id", friend.getString("id"));
+                                o.put("name", friend.getString("name"));
                                 // Every entry gets these fixed markers, whatever the response
                                 // held.
                                 o.put("g1user", "1");

@@ -49,7 +49,7 @@ public class GoogleWrapperAndroid {
     /**
      * Holds the last non-null server auth code, reused when a later fetch returns null.
      */
-    private String _tmpToken;
+    private String _cachedToken;
     /**
      * One-shot handlers are cleared after they run, so a later result with no pending request does
      * nothing.
@@ -264,9 +264,9 @@ public class GoogleWrapperAndroid {
      */
     private void callCocosMethod(final String callback, final JSONObject prms2Send, JSONObject newValues) {
         for (Iterator<String> iterator = newValues.keys(); iterator.hasNext(); ) {
-            String res = iterator.next();
+            String key = iterator.next();
             try {
-                prms2Send.put(res, newValues.get(res));
+                prms2Send.put(key, newValues.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -406,11 +406,11 @@ public class GoogleWrapperAndroid {
             @Override
             protected void onPostExecute(String token) {
                 // A fresh code replaces the cache, and a null fetch falls back to the cached one.
-                if (token == null && _tmpToken != null)// fall back to the cached token
+                if (token == null && _cachedToken != null)// fall back to the cached token
                 {
-                    token = _tmpToken;
+                    token = _cachedToken;
                 } else if (token != null) {
-                    _tmpToken = token;
+                    _cachedToken = token;
                 }
                 // While a recoverable auth error is pending, no answer is sent here. The callback
                 // is answered after the REQUEST_AUTHORIZATION result arrives.

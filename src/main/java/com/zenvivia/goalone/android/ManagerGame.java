@@ -760,7 +760,7 @@ public class ManagerGame extends AppActivity {
 
     }
 
-    private void logAdJustEvent(String eventName, JSONObject options) throws JSONException {
+    private void logAdjustEvent(String eventName, JSONObject options) throws JSONException {
         boolean b_purchase_completed = eventName.equalsIgnoreCase("purchase_completed");
         boolean b_purchase_started = eventName.equalsIgnoreCase("purchase_started");
         boolean b_tutorial_complete = eventName.equalsIgnoreCase("tutorial_complete");
@@ -802,8 +802,8 @@ public class ManagerGame extends AppActivity {
             // The tutorial event goes to Adjust and AppsFlyer only when skipped is exactly "0",
             // compared ignoring case. A missing flag sends nothing.
             if (skipped != null && skipped.equalsIgnoreCase("0")) {
-                String purchase_completed = getManifestInfoData("adjust_event_tutorial_complete");
-                AdjustEvent event = new AdjustEvent(purchase_completed);
+                String tutorial_complete = getManifestInfoData("adjust_event_tutorial_complete");
+                AdjustEvent event = new AdjustEvent(tutorial_complete);
                 Adjust.trackEvent(event);
 
                 Map<String, Object> eventValues = new HashMap<String, Object>();
@@ -811,8 +811,8 @@ public class ManagerGame extends AppActivity {
                 AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), getManifestInfoData("appflyers_event_purchase_completed"), eventValues);
             }
         } else if (b_character_complete) {
-            String purchase_completed = getManifestInfoData("adjust_event_character_complete");
-            AdjustEvent event = new AdjustEvent(purchase_completed);
+            String character_complete = getManifestInfoData("adjust_event_character_complete");
+            AdjustEvent event = new AdjustEvent(character_complete);
             Adjust.trackEvent(event);
 
             Map<String, Object> eventValues = new HashMap<String, Object>();
@@ -833,7 +833,7 @@ public class ManagerGame extends AppActivity {
             JSONObject options = prms.getJSONObject("pars");
 
             /// Adjustful
-            logAdJustEvent(eventName, options);
+            logAdjustEvent(eventName, options);
 
             logSocialNetworkEvent(network, eventName, options);
 
